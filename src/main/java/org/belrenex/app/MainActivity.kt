@@ -130,7 +130,7 @@ class MainActivity : i_2(), View.OnClickListener,
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // EditHost and Media both use request code 1; the host menu is rebuilt only for an OK
+        // EditHost, AddHost and Media use request code 1; the host menu is rebuilt only for an OK
         // result.
         if (requestCode != 1) return
 
@@ -177,6 +177,15 @@ class MainActivity : i_2(), View.OnClickListener,
     fun onDrawerNav(view: View) {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
         drawerLayout.openDrawer(GravityCompat.START)
+    }
+
+    fun onAddHost(view: View) {
+        val intent = Intent(this, AddHost::class.java)
+        startActivityForResult(intent, 1)
+    }
+
+    fun onHelp(view: View) {
+        startActivity(Intent(this, HelpAndSupport::class.java))
     }
 
     fun onMedia(view: View) {
@@ -252,7 +261,7 @@ class MainActivity : i_2(), View.OnClickListener,
 
     ///navigation menu
 
-    private lateinit var manager: ReviewManager
+    lateinit var manager: ReviewManager
 
     private fun populateHostMenu() {
 
