@@ -191,7 +191,6 @@ F(AddHost, void, discoverHosts) {
     if (address(ip ? ip : "255.255.255.255", &a) && sendto(s, "DISCOVER\n", 9, 0, (struct sockaddr *)&a, size) > 0)
         while (nfound < MAX && (n = recvfrom(s, name, sizeof name - 1, 0, (struct sockaddr *)&a, &size)) > 0) {
             name[n] = 0;
-            name[strcspn(name, "\n")] = 0;
             snprintf(found[nfound++], sizeof *found, "%s,%s", name, inet_ntoa(a.sin_addr));
         }
     close(s);

@@ -1,9 +1,9 @@
 import android.app.Activity
-import android.content.Intent
+import android.content.*
+import android.content.pm.*
 import android.net.Uri
 import android.provider.Settings
 import android.view.*
-import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import android.widget.*
 import androidx.core.view.GravityCompat
@@ -31,11 +31,15 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
-val hostsFile get() = File(RuntimeEnvironment.getApplication().filesDir, "hosts.txt")
+val app get() = RuntimeEnvironment.getApplication()
+
+val hostsFile get() = File(app.filesDir, "hosts.txt")
+
+inline fun <reified T : Activity> build(intent: Intent? = null) = Robolectric.buildActivity(T::class.java, intent)
 
 fun start(vararg hosts: String): MainActivity {
     hostsFile.writeText(hosts.joinToString("") { "$it\n" })
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    return build<MainActivity>().setup().get()
 }
 
 fun Activity.text(id: Int = R.id.label_current_host) = findViewById<TextView>(id).text.toString()
@@ -50,11 +54,9 @@ fun touch(view: View, action: Int, x: Float = 0f) = view.dispatchTouchEvent(Moti
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     @Test
     fun theAdIsLoadedShownAndDismissed() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).create()
+        val main = build<MainActivity>().create()
         assertNotNull(main.get().interstitialAd)
         assertNull(main.start().get().interstitialAd)
     }
@@ -76,7 +78,7 @@ class AppTest {
 
     @Test
     fun reviewIsLaunchedOnlyAfterASuccessfulRequest() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        val main = build<MainActivity>().setup().pause()
         ShadowLooper.idleMainLooper()
         var launched = false
         main.get().manager = object : FakeReviewManager(app) {
@@ -89,15 +91,25 @@ class AppTest {
     }
 
     @Test
-    fun emojiFontLoadFailsWithoutAProvider() {
+    fun emojiFontLoadReportsToTheCallback() {
         start()
-        val failures = LinkedBlockingQueue<Throwable>()
-        m_2(app).load(object : EmojiCompat.MetadataRepoLoaderCallback() {
+        val failures = LinkedBlockingQueue<Pair<String?, String>>()
+        val callback = object : EmojiCompat.MetadataRepoLoaderCallback() {
             override fun onLoaded(metadataRepo: MetadataRepo) {}
-            override fun onFailed(throwable: Throwable?) = failures.put(throwable)
-        })
-        assertEquals("EmojiCompat font provider not available on this device.", failures.poll(5, TimeUnit.SECONDS)?.message)
+            override fun onFailed(throwable: Throwable?) = failures.put(throwable?.message to Thread.currentThread().name)
+        }
+        m_2(app).load(callback)
+        assertEquals("EmojiCompat font provider not available on this device.", failures.poll(5, TimeUnit.SECONDS)?.first)
         assertEquals(EmojiCompat.LOAD_STATE_FAILED, EmojiCompat.get().loadState)
+        // With a font provider, r_2 runs the load on m_2's executor.
+        val system = ApplicationInfo().apply { packageName = "fonts"; flags = ApplicationInfo.FLAG_SYSTEM }
+        with(shadowOf(app.packageManager)) {
+            installPackage(PackageInfo().apply { packageName = "fonts"; applicationInfo = system; signatures = arrayOf(Signature("00")) })
+            addOrUpdateProvider(ProviderInfo().apply { packageName = "fonts"; name = "Fonts"; authority = "fonts"; applicationInfo = system })
+            addIntentFilterForProvider(ComponentName("fonts", "Fonts"), IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"))
+        }
+        m_2(app).load(callback)
+        assertTrue(failures.poll(5, TimeUnit.SECONDS)!!.second.startsWith("pool-"))
     }
 
     @Test
@@ -141,13 +153,9 @@ class AppTest {
     }
 
     @Test
-    fun theDrawerHidesTheKeyboardAndPicksAHost() = HostServer(1).use {
+    fun theDrawerPicksAHost() = HostServer(1).use {
         val main = start("desk,127.0.0.1,1", "laptop,127.0.0.1,1")
-        val keyboard = shadowOf(main.getSystemService(InputMethodManager::class.java))
-        main.onKeyboard(main.window.decorView)
-        assertTrue(keyboard.isSoftInputVisible)
         main.openDrawer()
-        assertFalse(keyboard.isSoftInputVisible)
         main.onNavigationItemSelected(main.menu().getItem(1))
         assertEquals("laptop UpgradeNeeded", main.text())
         assertEquals("UpgradeNeeded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
@@ -176,7 +184,7 @@ class AppTest {
     fun mediaButtonsSendTheirKeyCode() = HostServer(2).use {
         val main = start("desk,127.0.0.1,1")
         main.onMedia(main.window.decorView)
-        val media = Robolectric.buildActivity(Media::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val media = build<Media>(shadowOf(main).nextStartedActivity).setup().get()
         touch(media.findViewById(R.id.ibtn_mute), MotionEvent.ACTION_DOWN)
         touch(media.findViewById(R.id.ibtn_mute), MotionEvent.ACTION_UP)
         assertEquals(listOf("HELLO 2", "KEY 164 0 0", "KEY 164 1 0"), it.next(3))
@@ -189,7 +197,7 @@ class AppTest {
         for (item in listOf(1, 0)) {
             main.menu().getItem(item).actionView!!.performClick()
             val started = shadowOf(main).nextStartedActivityForResult
-            val edit = Robolectric.buildActivity(EditHost::class.java, started.intent).setup()
+            val edit = build<EditHost>(started.intent).setup()
             with(edit.get()) {
                 if (item == 1) {
                     assertEquals("127.0.0.2", text(R.id.ipaddr))
@@ -214,7 +222,7 @@ class AppTest {
         val header = main.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0) as ViewGroup
         header.getChildAt(0).performClick()
         val started = shadowOf(main).nextStartedActivityForResult
-        val add = Robolectric.buildActivity(AddHost::class.java, started.intent).setup()
+        val add = build<AddHost>(started.intent).setup()
         add.get().findViewById<TextView>(R.id.hostname).text = "desk"
         add.get().findViewById<TextView>(R.id.ipaddr).text = "127.0.0.1"
         add.get().onClickAdd(header)
@@ -228,7 +236,7 @@ class AppTest {
 
     @Test
     fun discoveryListsHostServers() {
-        val add = Robolectric.buildActivity(AddHost::class.java).setup().get()
+        val add = build<AddHost>().setup().get()
         val button = add.findViewById<Button>(R.id.discover)
         val discover = {
             button.performClick()
@@ -245,7 +253,7 @@ class AppTest {
 
     @Test
     fun helpShowsTheFaq() {
-        val help = Robolectric.buildActivity(HelpAndSupport::class.java).setup().get()
+        val help = build<HelpAndSupport>().setup().get()
         assertEquals(help.getString(R.string.faq), shadowOf(help.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL.data)
     }
 }

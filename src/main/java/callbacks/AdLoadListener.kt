@@ -4,7 +4,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import org.belrenex.app.MainActivity
 
-/** Keeps the loaded ad for MainActivity to show. */
 class AdLoadListener(private val activity: MainActivity) : InterstitialAdLoadCallback() {
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         activity.interstitialAd = interstitialAd

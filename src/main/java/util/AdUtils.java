@@ -6,7 +6,6 @@ import android.provider.Settings;
 import logging.DebugLoggingState;
 
 public final class AdUtils {
-    // Ad debug logging follows the system's debugging setting.
     public static void refreshDebugLogging(Context context) {
         synchronized (DebugLoggingState.lock) {
             DebugLoggingState.enabled =

@@ -3,10 +3,7 @@ package androidx.emoji2.text
 import android.content.Context
 import app.discovery.MultiTaskRunnable
 import app.emoji.EmojiLoadCallback
-import java.util.concurrent.Executor
-import java.util.concurrent.LinkedBlockingDeque
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 
 /** Runs the font load (MultiTaskRunnable kind 1) on an executor of its own. */
 class m_2(val k: Context) : EmojiCompat.MetadataRepoLoader {

@@ -9,7 +9,6 @@ object MobileAds {
     const val DEBUG_LOGGING_CHANGED = "com.google.android.gms.ads.DEBUG_LOGGING_CHANGED"
 
     /** Registers the SDK's receivers on the application context (Android 13 and later), then reports. */
-    @JvmStatic
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         val app = context.applicationContext
         app.registerReceiver(AdBroadcastReceiver(0), IntentFilter(DEBUG_LOGGING_CHANGED), Context.RECEIVER_EXPORTED)

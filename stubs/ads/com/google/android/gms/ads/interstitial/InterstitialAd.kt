@@ -14,7 +14,6 @@ class InterstitialAd {
     }
 
     companion object {
-        @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: InterstitialAdLoadCallback) {
             loadCallback.onAdLoaded(InterstitialAd())
         }
