@@ -100,7 +100,6 @@ class AppTest {
         }
         m_2(app).load(callback)
         assertEquals("EmojiCompat font provider not available on this device.", failures.poll(5, TimeUnit.SECONDS)?.first)
-        assertEquals(EmojiCompat.LOAD_STATE_FAILED, EmojiCompat.get().loadState)
         // With a font provider, r_2 runs the load on m_2's executor.
         val system = ApplicationInfo().apply { packageName = "fonts"; flags = ApplicationInfo.FLAG_SYSTEM }
         with(shadowOf(app.packageManager)) {
@@ -110,6 +109,7 @@ class AppTest {
         }
         m_2(app).load(callback)
         assertTrue(failures.poll(5, TimeUnit.SECONDS)!!.second.startsWith("pool-"))
+        assertEquals(EmojiCompat.LOAD_STATE_FAILED, EmojiCompat.get().loadState)
     }
 
     @Test
