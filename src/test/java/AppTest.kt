@@ -185,9 +185,8 @@ class AppTest {
         val main = start("desk,127.0.0.1,1")
         main.onMedia(main.window.decorView)
         val media = build<Media>(shadowOf(main).nextStartedActivity).setup().get()
-        touch(media.findViewById(R.id.ibtn_mute), MotionEvent.ACTION_DOWN)
-        touch(media.findViewById(R.id.ibtn_mute), MotionEvent.ACTION_UP)
-        assertEquals(listOf("HELLO 2", "KEY 164 0 0", "KEY 164 1 0"), it.next(3))
+        for (action in listOf(0, 1, 0, 3)) touch(media.findViewById(R.id.ibtn_mute), action)
+        assertEquals(listOf("HELLO 2", "KEY 164 0 0", "KEY 164 1 0", "KEY 164 0 0", "KEY 164 1 0"), it.next(5))
     }
 
     @Test

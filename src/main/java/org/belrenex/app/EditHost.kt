@@ -58,9 +58,9 @@ class EditHost : i_2(), SeekBar.OnSeekBarChangeListener {
         val hostname = findViewById<TextView>(R.id.hostname).text
         val IPaddr = findViewById<TextView>(R.id.ipaddr).text
         val scale = findViewById<TextView>(R.id.scale).text
-        // Fields are joined with commas in the same order onCreate splits them, with "x" appended
-        // after the scale text.
-        val data = String.format("%s,%s,%sx", hostname,IPaddr,scale)
+        // Fields are joined with commas in the same order onCreate splits them; the scale text
+        // already ends in "x" after a seek.
+        val data = String.format("%s,%s,%s", hostname,IPaddr,scale)
         updateHost(hostIndex, data)
         setResult(RESULT_OK, intent)
         finish()

@@ -39,11 +39,11 @@ class Media : i_2(), View.OnTouchListener {
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
         // The content description holds the key code sent for the button
         val keyCode = view.contentDescription.toString().toInt()
-        // Only press and release are forwarded; moves and other actions are consumed without
-        // sending anything.
+        // Only press and release are forwarded (a cancelled touch releases); moves and other
+        // actions are consumed without sending anything.
         val action: Int = when (motionEvent.actionMasked) {
             MotionEvent.ACTION_DOWN -> KeyEvent.ACTION_DOWN
-            MotionEvent.ACTION_UP -> KeyEvent.ACTION_UP
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> KeyEvent.ACTION_UP
             else -> return true
         }
         // The native result decides whether the touch counts as handled.
