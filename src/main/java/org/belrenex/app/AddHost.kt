@@ -5,9 +5,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.discovery.MultiTaskRunnable
-import e.i_2
 
-class AddHost : i_2(), View.OnClickListener {
+class AddHost : BaseActivity(), View.OnClickListener {
 
     companion object {
         init {

@@ -4,11 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import e.i_2
 import java.util.Locale
 import kotlin.math.pow
 
-class EditHost : i_2(), SeekBar.OnSeekBarChangeListener {
+class EditHost : BaseActivity(), SeekBar.OnSeekBarChangeListener {
 
     private var hostIndex = 0
 

@@ -2,9 +2,8 @@ package org.belrenex.app
 
 import android.os.Bundle
 import android.webkit.WebView
-import e.i_2
 
-class HelpAndSupport : i_2() {
+class HelpAndSupport : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_help_and_support)

@@ -23,9 +23,8 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import callbacks.AdContentListener
 import callbacks.AdLoadListener
 import callbacks.ReviewCompleteListener
-import e.i_2
 
-class MainActivity : i_2(), View.OnClickListener,
+class MainActivity : BaseActivity(), View.OnClickListener,
     NavigationView.OnNavigationItemSelectedListener, DrawerLayout.DrawerListener,
     View.OnTouchListener {
 

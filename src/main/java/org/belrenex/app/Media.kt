@@ -4,9 +4,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import e.i_2
 
-class Media : i_2(), View.OnTouchListener {
+class Media : BaseActivity(), View.OnTouchListener {
     companion object {
         init {
             System.loadLibrary("belrenex-lib")

@@ -1,4 +1,4 @@
-package e
+package org.belrenex.app
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -6,7 +6,7 @@ import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.m_2
 
 /** The screens' base; it starts EmojiCompat once (init keeps the first), its font loaded by m_2. */
-open class i_2 : AppCompatActivity() {
+open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EmojiCompat.init(object : EmojiCompat.Config(m_2(applicationContext)) {})
