@@ -98,16 +98,16 @@ class AppTest {
             override fun onLoaded(metadataRepo: MetadataRepo) {}
             override fun onFailed(throwable: Throwable?) = failures.put(throwable?.message to Thread.currentThread().name)
         }
-        m_2(app).load(callback)
+        BackgroundLoader(app).load(callback)
         assertEquals("EmojiCompat font provider not available on this device.", failures.poll(5, TimeUnit.SECONDS)?.first)
-        // With a font provider, r_2 runs the load on m_2's executor.
+        // With a font provider, FontLoader runs the load on BackgroundLoader's executor.
         val system = ApplicationInfo().apply { packageName = "fonts"; flags = ApplicationInfo.FLAG_SYSTEM }
         with(shadowOf(app.packageManager)) {
             installPackage(PackageInfo().apply { packageName = "fonts"; applicationInfo = system; signatures = arrayOf(Signature("00")) })
             addOrUpdateProvider(ProviderInfo().apply { packageName = "fonts"; name = "Fonts"; authority = "fonts"; applicationInfo = system })
             addIntentFilterForProvider(ComponentName("fonts", "Fonts"), IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"))
         }
-        m_2(app).load(callback)
+        BackgroundLoader(app).load(callback)
         assertTrue(failures.poll(5, TimeUnit.SECONDS)!!.second.startsWith("pool-"))
         assertEquals(EmojiCompat.LOAD_STATE_FAILED, EmojiCompat.get().loadState)
     }

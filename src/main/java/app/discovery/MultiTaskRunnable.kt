@@ -5,11 +5,10 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.emoji2.text.j_2
-import androidx.emoji2.text.l_2
-import androidx.emoji2.text.m_2
-import androidx.emoji2.text.r_2
-import app.emoji.EmojiLoadCallback
+import androidx.emoji2.text.BackgroundLoader
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.FontLoader
+import androidx.emoji2.text.ShutdownCallback
 import app.fonts.FontConfigs
 import java.util.concurrent.ThreadPoolExecutor
 import org.belrenex.app.AddHost
@@ -60,24 +59,23 @@ class MultiTaskRunnable(val owner: Any?, val host: Any?, val resource: Any?, val
         resource.isEnabled = true
       }
       else -> { // EmojiCompat
-        owner as m_2
-        host as EmojiLoadCallback
+        owner as BackgroundLoader
+        host as EmojiCompat.MetadataRepoLoaderCallback
         resource as ThreadPoolExecutor
         try {
-          val metadataRepoLoader = owner.k
-          val metadataRepoLoader2 = FontConfigs.createConfig(metadataRepoLoader)
-          // A null config becomes an exception so it reaches onLoadFailed below.
-          if (metadataRepoLoader2 == null) {
+          val config = FontConfigs.createConfig(owner.context)
+          // A null config becomes an exception so it reaches onFailed below.
+          if (config == null) {
             throw RuntimeException("EmojiCompat font provider not available on this device.")
           }
-          val fontLoader = (metadataRepoLoader2.b as j_2) as r_2
-          // The executor is assigned while holding the lock on n.
-          synchronized(fontLoader.n) {
-            fontLoader.p = resource
+          val fontLoader = config.loader as FontLoader
+          // The executor is assigned while holding the loader's lock.
+          synchronized(fontLoader.lock) {
+            fontLoader.executor = resource
           }
-          (metadataRepoLoader2.b as j_2).a(l_2(host, resource))
+          config.loader.load(ShutdownCallback(host, resource))
         } catch (e: Throwable) {
-          host.onLoadFailed(e)
+          host.onFailed(e)
           resource.shutdown()
         }
       }

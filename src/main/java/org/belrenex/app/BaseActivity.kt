@@ -3,12 +3,12 @@ package org.belrenex.app
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.emoji2.text.EmojiCompat
-import androidx.emoji2.text.m_2
+import androidx.emoji2.text.BackgroundLoader
 
-/** The screens' base; it starts EmojiCompat once (init keeps the first), its font loaded by m_2. */
+/** The screens' base; it starts EmojiCompat once (init keeps the first), its font loaded by BackgroundLoader. */
 open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EmojiCompat.init(object : EmojiCompat.Config(m_2(applicationContext)) {})
+        EmojiCompat.init(object : EmojiCompat.Config(BackgroundLoader(applicationContext)) {})
     }
 }
