@@ -72,7 +72,7 @@ class EditHost : BaseActivity(), SeekBar.OnSeekBarChangeListener {
     }
 
     override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-        val tv: TextView = findViewById<View>(R.id.scale) as TextView
+        val tv = findViewById<TextView>(R.id.scale)
         // Position 5 is 1x; lower positions show the divisor as a negative value
         tv.text = if (i < 5)
             // Worked values: i=3 gives 1/2^(3-5) = 4, shown "-4x"; i=5 gives 2^0 = 1, "1x"; i=7
