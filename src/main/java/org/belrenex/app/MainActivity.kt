@@ -2,6 +2,7 @@ package org.belrenex.app
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -139,11 +140,10 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onClick(view: View) {
-        val id = view.id
         val intent = Intent(this, EditHost::class.java)
         // The view id is the host's index in the list, set in populateHostMenu, so EditHost edits
         // the tapped host.
-        intent.putExtra("id", id)
+        intent.putExtra("id", view.id)
         startActivityForResult(intent, 1)
     }
 
@@ -193,13 +193,11 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     fun onKeyboard(view: View) {
-        val flags = InputMethodManager.SHOW_FORCED
-        imm.toggleSoftInput(flags, 0)
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
     }
 
     fun onVoice(view: View) {
-        val flags = InputMethodManager.SHOW_FORCED
-        imm.toggleSoftInput(flags, 0)
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
         // Blocks the UI thread for 100 ms between toggling the keyboard and opening the input
         // method picker.
         SystemClock.sleep(100)
@@ -207,10 +205,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onDrawerOpened(drawerView: View) {
-        val binder = drawerView.windowToken
-        val flags = 0
         // Hides the keyboard first, then rebuilds the host list so edits and deletions show up.
-        imm.hideSoftInputFromWindow(binder, flags)
+        imm.hideSoftInputFromWindow(drawerView.windowToken, 0)
         populateHostMenu()
     }
 
@@ -268,13 +264,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // Clears the old entries so repeated drawer openings don't duplicate hosts.
         navMenu.removeGroup(R.id.hosts_menu)
         val groupId = R.id.hosts_menu
-        val itemId = 1
+        val order = 1
 
         val hostsStr = getHostNames()
         if (hostsStr == null) {
             // The placeholder uses id 9999, which onNavigationItemSelected passes to
             // setCurrentHost when it is tapped.
-            navMenu.add(groupId, 9999, itemId, "<No Hosts Added>")
+            navMenu.add(groupId, 9999, order, "<No Hosts Added>")
             return
         }
 
@@ -286,12 +282,12 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             val iconView = ImageButton(this)
             iconView.id = i
             iconView.setImageResource(R.drawable.ic_edit)
-            iconView.setBackgroundColor(0)
+            iconView.setBackgroundColor(Color.TRANSPARENT)
             iconView.setOnClickListener(this)
 
             // The menu item id equals the list index, which onNavigationItemSelected passes to
             // setCurrentHost.
-            val newItem = navMenu.add(groupId,i,itemId,hostname)
+            val newItem = navMenu.add(groupId,i,order,hostname)
             newItem.setActionView(iconView)
         }
     }
