@@ -18,7 +18,7 @@ public final class AdBroadcastReceiver extends BroadcastReceiver {
         this.kind = kind;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public final void onReceive(Context context, Intent intent) {
         switch (kind) {
             case 0:
@@ -37,9 +37,9 @@ public final class AdBroadcastReceiver extends BroadcastReceiver {
                 if ("android.media.action.HDMI_AUDIO_PLUG".equals(action)) {
                     // A missing extra yields -1. Like any state other than 0 or 1, it leaves in.a
                     // unchanged.
-                    int intExtra = intent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", -1);
-                    if (intExtra != 0) {
-                        if (intExtra != 1) {
+                    int plugState = intent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", -1);
+                    if (plugState != 0) {
+                        if (plugState != 1) {
                             return;
                         }
                         // Plug state 1 stores 2 and state 0 stores 1, so in.a never holds the raw
